@@ -1,0 +1,5 @@
+package com.cyvelio.spanishbible.ui.favorites.ui
+
+class FavoriteVersesFragment : VerseListFragment() {
+    override fun verses() = favoritesViewModel.getFavoriteVerses()
+}

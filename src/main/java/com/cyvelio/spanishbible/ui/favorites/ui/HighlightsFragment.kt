@@ -1,0 +1,5 @@
+package com.cyvelio.spanishbible.ui.favorites.ui
+
+class HighlightsFragment : VerseListFragment() {
+    override fun verses() = favoritesViewModel.getHighlightVerses()
+}

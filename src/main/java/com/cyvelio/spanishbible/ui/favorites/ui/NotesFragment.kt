@@ -1,0 +1,5 @@
+package com.cyvelio.spanishbible.ui.favorites.ui
+
+class NotesFragment : VerseListFragment() {
+    override fun verses() = favoritesViewModel.getNotes()
+}

@@ -1,0 +1,34 @@
+// Stand-in for Google Mobile Ads SDK (not served here): rewarded ads, loaded at once as a test ad; show grants the reward.
+package com.google.android.gms.ads.rewarded
+
+import android.app.Activity
+import android.content.Context
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.OnUserEarnedRewardListener
+
+class RewardItem(val amount: Int, val type: String)
+
+class RewardedAd {
+    var fullScreenContentCallback: FullScreenContentCallback? = null
+    var shown = false
+
+    fun show(activity: Activity, onUserEarnedRewardListener: OnUserEarnedRewardListener) {
+        shown = true
+        fullScreenContentCallback?.onAdShowedFullScreenContent()
+        onUserEarnedRewardListener.onUserEarnedReward(RewardItem(1, "reward"))
+        fullScreenContentCallback?.onAdDismissedFullScreenContent()
+    }
+
+    companion object {
+        fun load(context: Context, adUnitId: String, adRequest: AdRequest, loadCallback: RewardedAdLoadCallback) {
+            loadCallback.onAdLoaded(RewardedAd())
+        }
+    }
+}
+
+abstract class RewardedAdLoadCallback {
+    open fun onAdLoaded(rewardedAd: RewardedAd) {}
+    open fun onAdFailedToLoad(adError: LoadAdError) {}
+}
