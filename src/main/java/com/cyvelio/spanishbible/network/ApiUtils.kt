@@ -1,5 +1,7 @@
 package com.cyvelio.spanishbible.network
 
+import android.os.Handler
+import android.os.Looper
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -16,6 +18,8 @@ object ApiUtils {
             service = Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Answers reach the screens on the main thread, as on a device.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
                 .create(APIService::class.java)
         }
