@@ -1,6 +1,7 @@
-// Stand-in for antonpopoff ColorWheel's GradientSeekBar (not served here): an alpha bar from a start colour to transparent.
+// Stand-in for antonpopoff ColorWheel's GradientSeekBar (not served here): a bar from a start colour to black.
 package com.github.antonpopoff.colorwheel.gradientseekbar
 
+import android.animation.ArgbEvaluator
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -28,7 +29,7 @@ class GradientSeekBar @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun onDraw(canvas: Canvas) {
         val r = height / 2f
         if (barPaint.shader == null) {
-            barPaint.shader = LinearGradient(r, 0f, width - r, 0f, start or -0x1000000, start and 0xFFFFFF, Shader.TileMode.CLAMP)
+            barPaint.shader = LinearGradient(r, 0f, width - r, 0f, start, Color.BLACK, Shader.TileMode.CLAMP)
         }
         canvas.drawRect(r, r / 2, width - r, r * 1.5f, barPaint)
         canvas.drawCircle(r + position * (width - 2 * r), r, r * 0.9f, thumbPaint)
@@ -41,10 +42,10 @@ class GradientSeekBar @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val r = height / 2f
         position = ((event.x - r) / (width - 2 * r).coerceAtLeast(1f)).coerceIn(0f, 1f)
-        val alpha = Math.round((1 - position) * 255)
+        val color = ArgbEvaluator().evaluate(position, start, Color.BLACK) as Int
         parent?.requestDisallowInterceptTouchEvent(true)
         invalidate()
-        listener?.invoke(position, (alpha shl 24) or (start and 0xFFFFFF), alpha)
+        listener?.invoke(position, color, Color.alpha(color))
         return true
     }
 }

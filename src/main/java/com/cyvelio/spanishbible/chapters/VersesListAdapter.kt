@@ -25,6 +25,9 @@ class VersesListAdapter(val pageViewModel: PageViewModel, val listener: VerseCli
         holder.binding.container.setOnClickListener { listener.onVerseClickListener(position, getItem(position)) }
     }
 
+    // The diff does not see the settings, so each new list restyles every row.
+    override fun submitList(list: List<Verses>?) = super.submitList(list) { notifyDataSetChanged() }
+
     class ViewHolder(val binding: VersesListItemBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(verse: Verses, settings: AppSettings) {
             val size = settings.fontSize?.toFloatOrNull() ?: 18f
