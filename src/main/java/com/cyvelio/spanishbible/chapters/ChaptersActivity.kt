@@ -100,10 +100,13 @@ class ChaptersActivity : AppCompatActivity() {
 
         // Bookmarks are keyed by bookId plus the 0-based page index, so this runs after
         // pagePosition is set above (0 when no chapterNum was given).
+        val firstPage = pagePosition
         pageViewModel.getBookmarkStatus(
             bookId,
             pagePosition.toString()
         ).observe(this, Observer {
+            // Observers of pages no longer shown stay registered and re-emit on every bookmark change.
+            if (firstPage != pagePosition) return@Observer
             if (it) {
                 binding.bookmarkBtn.setImageResource(R.drawable.ic_bookmarked)
                 bookmarked = true
@@ -138,6 +141,7 @@ class ChaptersActivity : AppCompatActivity() {
                     position.toString()
                 ).observe(this@ChaptersActivity, Observer
                 {
+                    if (position != pagePosition) return@Observer
                     if (it) {
                         binding.bookmarkBtn.setImageResource(R.drawable.ic_bookmarked)
                         bookmarked = true
