@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.recyclerview.widget.RecyclerView
 import com.cyvelio.spanishbible.chapters.ChaptersActivity
 import com.cyvelio.spanishbible.chapters.VersesListAdapter
@@ -31,10 +30,7 @@ class ReadingTest {
     private val db get() = AppDatabase.get(app).openHelper.writableDatabase
 
     @After
-    fun after() {
-        resetDatabases()
-        AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
+    fun after() = resetDatabases()
 
     private fun q(sql: String) = db.query(sql).use { c ->
         generateSequence { if (c.moveToNext()) (0 until c.columnCount).joinToString(" ") { c.getString(it) } else null }.toList()

@@ -3,6 +3,7 @@ package com.cyvelio.spanishbible
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import com.cyvelio.spanishbible.database.AppDatabase
 import com.cyvelio.spanishbible.database.AppDatabase2
 import com.cyvelio.spanishbible.network.ApiUtils
@@ -23,10 +24,11 @@ fun waitFor(seconds: Int = 5, condition: () -> Boolean): Boolean {
     return condition()
 }
 
-/** Each test gets the databases of its own application. */
+/** Each test gets the databases of its own application (the view models' factory keeps the first one too). */
 fun resetDatabases() {
     AppDatabase.INSTANCE?.close(); AppDatabase.INSTANCE = null
     AppDatabase2.INSTANCE?.close(); AppDatabase2.INSTANCE = null
+    AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
 }
 
 /** The web API stand-in on a free port, with the app pointed at it. */

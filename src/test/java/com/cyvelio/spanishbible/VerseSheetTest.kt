@@ -18,7 +18,6 @@ import com.cyvelio.spanishbible.search.VerseSearchActivity
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,7 +34,6 @@ class VerseSheetTest {
     private lateinit var a: ChaptersActivity
     private val end = "\n Shared Via *Santa Biblia App*\nGet the app from your app store"
 
-    @Before fun start() { db(); db(true) }
     @After fun done() = resetDatabases()
 
     private fun chapter() {

@@ -70,8 +70,6 @@ class ChapterFragment : Fragment() , VerseClickListener {
                 // Verses are loaded only once a settings row exists; with none stored, defaults
                 // are inserted instead.
                 observeVerses()
-                // A settings-only change leaves the verses equal, so rows are redrawn here.
-                adapter.notifyDataSetChanged()
             }else{
                 // No stored settings yet: save the defaults
                 settings.fontSize="18"
