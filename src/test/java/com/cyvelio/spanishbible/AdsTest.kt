@@ -1,0 +1,71 @@
+package com.cyvelio.spanishbible
+
+import android.view.View
+import com.cyvelio.spanishbible.database.AppDatabase
+import com.cyvelio.spanishbible.style.StyleActivity
+import com.cyvelio.spanishbible.ui.MainActivity
+import com.cyvelio.spanishbible.ui.home.HomeFragment
+import com.google.android.ump.UserMessagingPlatform
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric.buildActivity
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class AdsTest {
+    private val dao get() = AppDatabase.get(getApplication()).settingsDao()
+    private val s by lazy { dao.getSettings().apply { observeForever {}; waitFor { value != null } } }
+
+    @After fun after() = resetDatabases()
+    private fun save(a: Int, d: String) = runBlocking { dao.update(s.value!!.apply { adStatus = a; adDate = d }) }
+
+    private fun yes(m: MainActivity, t: String) {
+        m.findViewById<View>(R.id.disable_ad_btn).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_btn).performClick()
+        assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == t })
+    }
+
+    private fun back(x: ActivityController<*>) = listOf(179L, 180L).forEach {
+        x.pause().stop()
+        save(0, "${System.currentTimeMillis() - it * 60000}")
+        x.resume()
+        assertEquals(it > 179, waitFor(2) { s.value!!.run { adStatus == 1 && adDate == "" } })
+    }
+
+    @Test
+    fun j7AdFreeHours() {
+        val c = buildActivity(MainActivity::class.java).setup()
+        val m = c.get()
+        save(1, "")
+        yes(m, "Ads Disabled for 3 Hours")
+        assertTrue(waitFor { s.value!!.run { adStatus == 0 && adDate!!.toLong() > 1e12 } })
+        (m.supportFragmentManager.fragments[0] as HomeFragment).mRewardedAd = null
+        yes(m, "video failed to load ")
+        back(c)
+        m.binding.navView.selectedItemId = R.id.navigation_favorites
+        back(c)
+        m.binding.navView.selectedItemId = R.id.navigation_settings
+        c.pause().stop()
+        back(buildActivity(StyleActivity::class.java, next(m)).setup())
+    }
+
+    @Test
+    fun j8AdsAndConsent() {
+        val ci = UserMessagingPlatform.getConsentInformation(getApplication())
+        val n = ci.requestCount
+        val m = buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(n + 1, ci.requestCount)
+        m.binding.navView.selectedItemId = R.id.navigation_settings
+        val st = launch(next(m)) as StyleActivity
+        assertTrue(waitFor { st.binding.adView.visibility == View.VISIBLE && st.mInterstitialAd?.shown == true })
+        save(0, "")
+        assertTrue(waitFor { st.binding.adView.visibility == View.GONE })
+    }
+}
