@@ -43,7 +43,6 @@ class AdsTest {
     fun j7AdFreeHours() {
         val c = buildActivity(MainActivity::class.java).setup()
         val m = c.get()
-        save(1, "")
         yes(m, "Ads Disabled for 3 Hours")
         assertTrue(waitFor { s.value!!.run { adStatus == 0 && adDate!!.toLong() > 1e12 } })
         (m.supportFragmentManager.fragments[0] as HomeFragment).mRewardedAd = null
