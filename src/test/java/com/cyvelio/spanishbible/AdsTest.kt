@@ -23,7 +23,7 @@ class AdsTest {
     private val dao get() = AppDatabase.get(getApplication()).settingsDao()
     private val s by lazy { dao.getSettings().apply { observeForever {}; waitFor { value != null } } }
 
-    @After fun after() = resetDatabases()
+    @After fun after() = resetStatics()
     private fun save(a: Int, d: String) = runBlocking { dao.update(s.value!!.apply { adStatus = a; adDate = d }) }
 
     private fun yes(m: MainActivity, t: String) {

@@ -29,7 +29,7 @@ class FavoritesSearchTest {
 
     private val dialog get() = ShadowDialog.getLatestDialog()
 
-    @After fun reset() = resetDatabases()
+    @After fun reset() = resetStatics()
 
     private fun start(): MainActivity {
         val splash = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)

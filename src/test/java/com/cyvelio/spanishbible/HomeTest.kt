@@ -42,7 +42,7 @@ class HomeTest {
 
     @After
     fun after() {
-        resetDatabases()
+        resetStatics()
         TimeZone.setDefault(zone)
     }
 

@@ -31,7 +31,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     @After
-    fun tearDown() = resetDatabases()
+    fun tearDown() = resetStatics()
 
     private fun splash(url: String?): Intent {
         val intent = Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity::class.java)

@@ -30,7 +30,7 @@ class ReadingTest {
     private val db get() = AppDatabase.get(app).openHelper.writableDatabase
 
     @After
-    fun after() = resetDatabases()
+    fun after() = resetStatics()
 
     private fun q(sql: String) = db.query(sql).use { c ->
         generateSequence { if (c.moveToNext()) (0 until c.columnCount).joinToString(" ") { c.getString(it) } else null }.toList()

@@ -42,7 +42,7 @@ class StyleEditorTest {
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     @After
-    fun tearDown() = resetDatabases()
+    fun tearDown() = resetStatics()
 
     private fun chapter(): Activity {
         val s = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)

@@ -3,6 +3,7 @@ package com.cyvelio.spanishbible
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import com.cyvelio.spanishbible.database.AppDatabase
 import com.cyvelio.spanishbible.database.AppDatabase2
@@ -24,11 +25,12 @@ fun waitFor(seconds: Int = 5, condition: () -> Boolean): Boolean {
     return condition()
 }
 
-/** Each test gets the databases of its own application (the view models' factory keeps the first one too). */
-fun resetDatabases() {
+/** Each test gets the databases and cache folder of its own application, which static caches keep from the first test. */
+fun resetStatics() {
     AppDatabase.INSTANCE?.close(); AppDatabase.INSTANCE = null
     AppDatabase2.INSTANCE?.close(); AppDatabase2.INSTANCE = null
     AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 }
 
 /** The web API stand-in on a free port, with the app pointed at it. */

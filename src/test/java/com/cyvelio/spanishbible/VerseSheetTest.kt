@@ -34,7 +34,7 @@ class VerseSheetTest {
     private lateinit var a: ChaptersActivity
     private val end = "\n Shared Via *Santa Biblia App*\nGet the app from your app store"
 
-    @After fun done() = resetDatabases()
+    @After fun done() = resetStatics()
 
     private fun chapter() {
         a = launch(Intent(app, ChaptersActivity::class.java).putExtra("bookId", "43").putExtra("bookName", "Juan")
