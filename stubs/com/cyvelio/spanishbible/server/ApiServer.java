@@ -13,7 +13,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.DateTimeException;
 import java.time.MonthDay;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +21,9 @@ import java.util.Map;
 import java.util.StringJoiner;
 
 public class ApiServer {
-    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd MMM", Locale.ENGLISH);
+    // The app sends "dd MMM" in the device's language: months are read by their first three letters, English or Spanish.
+    static final List<String> MONTHS = List.of("jan ene", "feb", "mar", "apr abr", "may", "jun", "jul", "aug ago",
+            "sep", "oct", "nov", "dec dic");
     static final String[] FIELDS = {"language", "name", "place", "email", "message", "type", "verseId"};
     static final String FAILED = "{\"status\":\"failed\"}";
 
@@ -65,8 +66,12 @@ public class ApiServer {
             List<String[]> verses = rows(dir, "daily_verses.tsv", lang);
             MonthDay day = null;
             try {
-                day = MonthDay.parse(String.valueOf(q.get("date")), DATE);
-            } catch (DateTimeException e) {
+                String[] date = String.valueOf(q.get("date")).trim().split("\\s+");
+                String month = date[1].substring(0, 3).toLowerCase(Locale.ROOT);
+                for (int m = 0; m < 12 && day == null; m++) {
+                    if (List.of(MONTHS.get(m).split(" ")).contains(month)) day = MonthDay.of(m + 1, Integer.parseInt(date[0]));
+                }
+            } catch (DateTimeException | IndexOutOfBoundsException | NumberFormatException e) {
             }
             if (day == null || verses.isEmpty()) {
                 json = FAILED;

@@ -30,6 +30,7 @@ import java.io.File
 import java.nio.file.Files
 import java.time.Duration
 import java.util.Calendar
+import java.util.Locale
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
@@ -39,11 +40,13 @@ import java.util.TimeZone
 class HomeTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val zone = TimeZone.getDefault()
+    private val locale = Locale.getDefault()
 
     @After
     fun after() {
         resetStatics()
         TimeZone.setDefault(zone)
+        Locale.setDefault(locale)
     }
 
     private fun main(): MainActivity {
@@ -57,6 +60,7 @@ class HomeTest {
 
     @Test
     fun j3DailyVerseFromTheServerElseTheOneSavedForToday() {
+        Locale.setDefault(Locale("es", "ES"))
         val server = startServer()
         var b = home()
         val saved = AppDatabase.get(app).dailyVerseDao()

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.cyvelio.spanishbible.chapters.ChaptersActivity
 import com.cyvelio.spanishbible.chapters.VersesListAdapter
 import com.cyvelio.spanishbible.database.AppDatabase
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -78,7 +80,9 @@ class ReadingTest {
     private fun settle() = waitFor(1) { false }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     fun books() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val b = books(home())
         fun names(list: Int, pos: Int) = row(b, list, pos).itemView.run {
             findViewById<TextView>(R.id.book_name_txt).text.toString() + "/" + findViewById<TextView>(R.id.book_name_en_txt).text
@@ -87,6 +91,7 @@ class ReadingTest {
         assertEquals(27, b.findViewById<RecyclerView>(R.id.new_list).adapter!!.itemCount)
         assertEquals("Génesis/Genesis", names(R.id.old_list, 0))
         assertEquals("Apocalipsis/Revelation", names(R.id.new_list, 26))
+        assertEquals(0, (b.findViewById<View>(R.id.back_btn).parent.parent as View).scrollY)
         val i = tap(b, R.id.new_list, 3)
         assertEquals("ChapterNumbersActivity 43 Juan John", listOf(i.component!!.shortClassName.substringAfterLast('.'),
             i.getStringExtra("bookId"), i.getStringExtra("bookName"), i.getStringExtra("bookNameEn")).joinToString(" "))

@@ -88,13 +88,16 @@ class VerseSheetTest {
         }
     }
 
+    private val copied = "Y había un hombre de los Fariseos que se llamaba Nicodemo, príncipe de los Judíos.\n( Juan 3 : 1 )\n" +
+        "There was a man of the Pharisees, named Nicodemus, a ruler of the Jews:\n( John 3 : 1 )$end"
+
+    private fun clip() = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
+
     @Test fun copy() {
         chapter()
         sheet().copyBtn.performClick()
-        val t = "Y había un hombre de los Fariseos que se llamaba Nicodemo, príncipe de los Judíos.\n( Juan 3 : 1 )\n" +
-            "There was a man of the Pharisees, named Nicodemus, a ruler of the Jews:\n( John 3 : 1 )$end"
-        assertEquals(t, app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
-        assertEquals(t, shared())
+        assertEquals(copied, clip())
+        assertEquals(copied, shared())
     }
 
     @Test fun shareRules() {
@@ -113,12 +116,16 @@ class VerseSheetTest {
         val f = launch(next(a)) as VerseSearchActivity
         f.binding.searchEdttxt.setText("Nicodemo")
         f.binding.searchBtn.performClick()
+        open(f.binding.recyclerView, f.supportFragmentManager, 0).copyBtn.performClick()
+        assertEquals(copied, clip())
+        next(f)
         val s = open(f.binding.recyclerView, f.supportFragmentManager, 0)
         assertEquals(View.VISIBLE, s.linearLayout5.visibility)
         s.openChapterBtn.performClick()
         waitFor { f.supportFragmentManager.fragments.isEmpty() }
         val i = next(f)
-        assertEquals("43 Juan 3 3", listOf("bookId", "bookName", "chapterNum", "chapterCount").joinToString(" ") { i.getStringExtra(it)!! })
+        assertEquals("43 Juan John 3 3", listOf("bookId", "bookName", "bookNameEn", "chapterNum", "chapterCount").joinToString(" ") { i.getStringExtra(it)!! })
+        assertEquals("John", (launch(i) as ChaptersActivity).binding.title2.text)
     }
 
     @Test fun report() {

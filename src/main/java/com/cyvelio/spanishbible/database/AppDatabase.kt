@@ -20,7 +20,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun get(context: Context): AppDatabase = INSTANCE ?: synchronized(this) {
             INSTANCE ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "bible_es.db")
-                .addCallback(BibleText(context.applicationContext, "bible_es.tsv", R.array.books_es))
+                .addCallback(BibleText(context.applicationContext, "bible_es.tsv", R.array.books_es, "bible_en.tsv", R.array.books_en))
                 .addCallback(DefaultSettings)
                 .build().also { INSTANCE = it }
         }
@@ -44,19 +44,27 @@ abstract class AppDatabase2 : RoomDatabase() {
     }
 }
 
-/** Loads the shipped text (asset lines: book id, chapter, verse, text) when a database is created. */
-class BibleText(private val context: Context, private val asset: String, private val bookNames: Int) :
-    RoomDatabase.Callback() {
+/**
+ * Loads the shipped text (asset lines: book id, chapter, verse, text) when a database is created.
+ * Given the English asset and book names, each row also gets its English text and book name.
+ */
+class BibleText(
+    private val context: Context, private val asset: String, private val bookNames: Int,
+    private val assetEn: String? = null, private val bookNamesEn: Int = 0
+) : RoomDatabase.Callback() {
+    private fun read(name: String) =
+        context.assets.open(name).bufferedReader().useLines { lines -> lines.filter { it.isNotBlank() }.map { it.split('\t', limit = 4) }.toList() }
+
     override fun onCreate(db: SupportSQLiteDatabase) {
         val names = context.resources.getStringArray(bookNames)
-        context.assets.open(asset).bufferedReader().useLines { lines ->
-            lines.filter { it.isNotBlank() }.forEach { line ->
-                val (book, chapter, verse, text) = line.split('\t', limit = 4)
-                db.execSQL(
-                    "INSERT INTO verses (id, testament, chapterName, chapterNum, verseNum, verse) VALUES (?, ?, ?, ?, ?, ?)",
-                    arrayOf(book, if (book.toInt() <= 39) "0" else "1", names[book.toInt() - 1], chapter, verse, text)
-                )
-            }
+        val namesEn = assetEn?.let { context.resources.getStringArray(bookNamesEn) }
+        val textEn = assetEn?.let { read(it).associate { it.take(3) to it[3] } }.orEmpty()
+        read(asset).forEach { (book, chapter, verse, text) ->
+            db.execSQL(
+                "INSERT INTO verses (id, testament, chapterName, chapterNameEn, chapterNum, verseNum, verse, verseEn) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                arrayOf(book, if (book.toInt() <= 39) "0" else "1", names[book.toInt() - 1], namesEn?.get(book.toInt() - 1),
+                    chapter, verse, text, textEn[listOf(book, chapter, verse)])
+            )
         }
     }
 }
