@@ -58,11 +58,12 @@ class BibleText(
     override fun onCreate(db: SupportSQLiteDatabase) {
         val names = context.resources.getStringArray(bookNames)
         val namesEn = assetEn?.let { context.resources.getStringArray(bookNamesEn) }
-        val textEn = assetEn?.let { read(it).associate { it.take(3) to it[3] } }.orEmpty()
+        val textEn = assetEn?.let { read(it).associate { row -> row.take(3) to row[3] } }.orEmpty()
         read(asset).forEach { (book, chapter, verse, text) ->
+            val index = book.toInt() - 1
             db.execSQL(
                 "INSERT INTO verses (id, testament, chapterName, chapterNameEn, chapterNum, verseNum, verse, verseEn) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-                arrayOf(book, if (book.toInt() <= 39) "0" else "1", names[book.toInt() - 1], namesEn?.get(book.toInt() - 1),
+                arrayOf(book, if (index < 39) "0" else "1", names[index], namesEn?.get(index),
                     chapter, verse, text, textEn[listOf(book, chapter, verse)])
             )
         }
