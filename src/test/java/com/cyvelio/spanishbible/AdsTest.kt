@@ -43,9 +43,11 @@ class AdsTest {
     fun j7AdFreeHours() {
         val c = buildActivity(MainActivity::class.java).setup()
         val m = c.get()
+        val h = m.supportFragmentManager.fragments[0] as HomeFragment
+        assertTrue(waitFor { runCatching { h.settings }.isSuccess }) // a tap before Home has its settings row is lost
         yes(m, "Ads Disabled for 3 Hours")
         assertTrue(waitFor { s.value!!.run { adStatus == 0 && adDate!!.toLong() > 1e12 } })
-        (m.supportFragmentManager.fragments[0] as HomeFragment).mRewardedAd = null
+        h.mRewardedAd = null
         yes(m, "video failed to load ")
         back(c)
         m.binding.navView.selectedItemId = R.id.navigation_favorites
