@@ -63,9 +63,11 @@ class SplashScreenActivity : AppCompatActivity() {
 
     //to start next activity
     fun mainActivity(){
-        // Fires once after 2000 ms. The 1000 ms ticks do nothing.
+        // Fires once after 2000 ms. The 1000 ms ticks do nothing. A splash left or destroyed by then
+        // opens nothing.
         object : CountDownTimer(2000, 1000) {
             override fun onFinish() {
+                if (isFinishing || isDestroyed) return
                 val intent = Intent(this@SplashScreenActivity, MainActivity::class.java)
                 if(notificationIntent.hasExtra("url")) {
                     var str = notificationIntent.getStringExtra("url")!!

@@ -131,10 +131,18 @@ class VerseSheetTest {
     @Test fun report() {
         val server = startServer()
         chapter()
-        sheet().reportErrorBtn.performClick()
+        val b = sheet()
+        b.reportErrorBtn.performClick()
         form("Ana", "a@b.es", "Lima", "Mal")
         assertTrue(waitFor { ShadowToast.getTextOfLatestToast() == "Message Submitted Successfully" })
         assertEquals("spanish\tAna\tLima\ta@b.es\tMal\terror\tJuan 3 : 1", File("target/messages.tsv").readLines().last())
+        val n = File("target/messages.tsv").readLines().size
+        b.reportErrorBtn.performClick()
+        form("Ana", "a@b.es", "Lima", "Otra")
+        val progress = ShadowDialog.getLatestDialog()
+        FragmentManager.findFragment<VerseBottomSheetDialogFragment>(b.root).run { dismiss(); parentFragmentManager.executePendingTransactions() }
+        assertTrue(waitFor { !progress.isShowing }) // the answer comes after the sheet has closed
+        assertEquals(n + 1, File("target/messages.tsv").readLines().size)
         server.stop(0)
     }
 

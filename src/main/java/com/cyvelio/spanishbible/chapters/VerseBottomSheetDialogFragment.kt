@@ -226,6 +226,8 @@ class VerseBottomSheetDialogFragment() : BottomSheetDialogFragment() {
         }
 
         binding.openChapterBtn.setOnClickListener {
+            // One tap is enough: a later tap would add another observer and open the chapter again.
+            binding.openChapterBtn.isEnabled = false
             val count = pageViewModel.getChapterCount(verse.id.toString())
             // The observer runs on every emission and dismisses the sheet each time. A null count
             // closes the sheet without opening the chapter, and the count is passed on as a String
@@ -295,6 +297,8 @@ class VerseBottomSheetDialogFragment() : BottomSheetDialogFragment() {
                     response: Response<PrayerRequestsResponse>
                 ) {
                     dialogNew.dismiss()
+                    // The sheet may have closed while the request was pending.
+                    if (!isAdded) return
 
                     if (response.isSuccessful) {
                         val prayerRequestsResponse = response.body()
@@ -318,6 +322,7 @@ class VerseBottomSheetDialogFragment() : BottomSheetDialogFragment() {
 
                 override fun onFailure(call: Call<PrayerRequestsResponse>, t: Throwable) {
                     dialogNew.dismiss()
+                    if (!isAdded) return
                     // On a timeout the message is submitted again
                     if (t.toString().contains("timeout")) {
                         Toast.makeText(requireActivity(), "Timeout", Toast.LENGTH_SHORT).show()

@@ -178,11 +178,12 @@ class StyleActivity : AppCompatActivity() {
                 }
 
 
-                // isAdshown turns true only in onAdLoaded, so every update that arrives before a
-                // load succeeds starts another interstitial load.
+                // isAdshown turns true when the load starts, so updates that arrive while it loads
+                // start no other interstitial.
                 if (settings.adStatus == 1) {
                     binding.adView.visibility = View.VISIBLE
                     if (isAdshown == false) {
+                        isAdshown = true
                         loadInterStitialAd()
                     }
                 } else {
@@ -504,15 +505,16 @@ class StyleActivity : AppCompatActivity() {
         // The interstitial is shown as soon as it loads, with no user trigger.
         InterstitialAd.load(this, resources.getString(R.string.interstitial_ad_unit_id), adRequest,
             object : InterstitialAdLoadCallback() {
-                // A failed load leaves isAdshown false, so the next settings update with adStatus
-                // 1 tries again.
+                // A failed load sets isAdshown back to false, so the next settings update with
+                // adStatus 1 tries again.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     Log.i("TAG", adError.message)
                     mInterstitialAd = null
+                    isAdshown = false
                 }
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     mInterstitialAd = interstitialAd
-                    // isAdshown is set only after show() is called, on the callback thread.
+                    // isAdshown, set when the load started, stays true once the ad is shown.
                     mInterstitialAd!!.show(this@StyleActivity)
                     isAdshown = true
                 }

@@ -1,8 +1,11 @@
-// Stand-in for Google Mobile Ads SDK (not served here): interstitial ads, loaded at once as a test ad, shown invisibly.
+// Stand-in for Google Mobile Ads SDK (not served here): interstitial ads, loaded as a test ad a second later (on the
+// main looper's clock, as over a network), shown invisibly; showCount counts the ads shown.
 package com.google.android.gms.ads.interstitial
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -13,13 +16,16 @@ class InterstitialAd {
 
     fun show(activity: Activity) {
         shown = true
+        showCount++
         fullScreenContentCallback?.onAdShowedFullScreenContent()
         fullScreenContentCallback?.onAdDismissedFullScreenContent()
     }
 
     companion object {
+        var showCount = 0
+
         fun load(context: Context, adUnitId: String, adRequest: AdRequest, loadCallback: InterstitialAdLoadCallback) {
-            loadCallback.onAdLoaded(InterstitialAd())
+            Handler(Looper.getMainLooper()).postDelayed({ loadCallback.onAdLoaded(InterstitialAd()) }, 1000)
         }
     }
 }

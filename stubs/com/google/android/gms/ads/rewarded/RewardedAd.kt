@@ -1,8 +1,12 @@
-// Stand-in for Google Mobile Ads SDK (not served here): rewarded ads, loaded at once as a test ad; show grants the reward.
+// Stand-in for Google Mobile Ads SDK (not served here): rewarded ads, loaded at once as a test ad; show grants the reward
+// once, after the call returns, as the ad screen would. An ad already shown fails to show again.
 package com.google.android.gms.ads.rewarded
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -15,10 +19,16 @@ class RewardedAd {
     var shown = false
 
     fun show(activity: Activity, onUserEarnedRewardListener: OnUserEarnedRewardListener) {
+        if (shown) {
+            Handler(Looper.getMainLooper()).post { fullScreenContentCallback?.onAdFailedToShowFullScreenContent(AdError("ad already shown")) }
+            return
+        }
         shown = true
-        fullScreenContentCallback?.onAdShowedFullScreenContent()
-        onUserEarnedRewardListener.onUserEarnedReward(RewardItem(1, "reward"))
-        fullScreenContentCallback?.onAdDismissedFullScreenContent()
+        Handler(Looper.getMainLooper()).post {
+            fullScreenContentCallback?.onAdShowedFullScreenContent()
+            onUserEarnedRewardListener.onUserEarnedReward(RewardItem(1, "reward"))
+            fullScreenContentCallback?.onAdDismissedFullScreenContent()
+        }
     }
 
     companion object {

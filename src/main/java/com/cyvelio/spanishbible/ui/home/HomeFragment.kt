@@ -417,6 +417,9 @@ class HomeFragment : Fragment() {
 
                 override fun onAdDismissedFullScreenContent() {
                     Log.d("TAG", "Ad was dismissed.")
+                    // A rewarded ad shows only once, so the next one is loaded for a later tap.
+                    mRewardedAd = null
+                    initializeAds()
                 }
             }
         } else {

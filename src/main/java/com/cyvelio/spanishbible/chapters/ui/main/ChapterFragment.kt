@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -100,10 +101,13 @@ class ChapterFragment : Fragment() , VerseClickListener {
         // Unlike onCreate, this has no defaults: it throws if arguments or "bookId" are missing.
         // The chapter is passed as the section number in text.
         val  versesLive=pageViewModel.getVerses(requireArguments().getString("bookId")!!,requireArguments().getInt(ARG_SECTION_NUMBER).toString())
+        var versesLiveEn: LiveData<List<Verses>>? = null
         versesLive.observe(viewLifecycleOwner, { verses ->
-            val  versesLiveEn=pageViewModel.getVersesEn(requireArguments().getString("bookId")!!,requireArguments().getInt(
+            // Only the English query of the latest Spanish list stays observed.
+            versesLiveEn?.removeObservers(viewLifecycleOwner)
+            versesLiveEn=pageViewModel.getVersesEn(requireArguments().getString("bookId")!!,requireArguments().getInt(
                 ARG_SECTION_NUMBER).toString())
-            versesLiveEn.observe(viewLifecycleOwner, { versesEn ->
+            versesLiveEn!!.observe(viewLifecycleOwner, { versesEn ->
                 if (!verses.isEmpty()) {
                     // Copy the English text onto the verse at the same position
                     var i = 0;
