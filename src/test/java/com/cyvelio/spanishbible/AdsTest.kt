@@ -72,7 +72,10 @@ class AdsTest {
         m.binding.navView.selectedItemId = R.id.navigation_settings
         val st = launch(next(m)) as StyleActivity
         val shown = InterstitialAd.showCount
-        for ((id, c) in listOf(R.id.color1 to "#ffffff", R.id.color3 to "#242424")) st.findViewById<View>(id).performClick().also { waitFor { st.settings.fontColor == c } }
+        for ((id, c) in listOf(R.id.color1 to "#ffffff", R.id.color3 to "#242424")) {
+            st.findViewById<View>(id).performClick()
+            waitFor { st.settings.fontColor == c }
+        }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(st.binding.adView.visibility == View.VISIBLE && st.mInterstitialAd?.shown == true)
         assertEquals(shown + 1, InterstitialAd.showCount) // saves made while the first ad loads start no other
