@@ -45,7 +45,7 @@ class AdsTest {
     }
 
     @Test
-    fun j7AdFreeHours() {
+    fun adFreeHours() {
         val c = buildActivity(MainActivity::class.java).setup()
         val m = c.get()
         val h = m.supportFragmentManager.fragments[0] as HomeFragment
@@ -64,7 +64,7 @@ class AdsTest {
     }
 
     @Test
-    fun j8AdsAndConsent() {
+    fun adsAndConsent() {
         val ci = UserMessagingPlatform.getConsentInformation(getApplication())
         val n = ci.requestCount
         val m = buildActivity(MainActivity::class.java).setup().get()

@@ -68,7 +68,7 @@ class FavoritesSearchTest {
     }
 
     @Test
-    fun j21MarkedVersesShowUnderTheirTabs() {
+    fun markedVersesShowUnderTheirTabs() {
         val main = start()
         main.click(R.id.books_btn)
         val books = launch(next(main))
@@ -114,7 +114,7 @@ class FavoritesSearchTest {
     }
 
     @Test
-    fun j22SearchListsVersesWithTheWord() {
+    fun searchListsVersesWithTheWord() {
         val main = start()
         main.click(R.id.search_btn)
         val search = launch(next(main))

@@ -59,7 +59,7 @@ class HomeTest {
         (m.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as HomeFragment).binding
 
     @Test
-    fun j3DailyVerseFromTheServerElseTheOneSavedForToday() {
+    fun dailyVerseFromTheServerElseTheOneSavedForToday() {
         Locale.setDefault(Locale("es", "ES"))
         val server = startServer()
         var b = home()
@@ -84,7 +84,7 @@ class HomeTest {
     }
 
     @Test
-    fun j4GreetingFollowsTheHour() {
+    fun greetingFollowsTheHour() {
         val am = "Buongiorno !"; val pm = "Buon pomeriggio !"; val eve = "Buona serata !"; val late = "Bentornato"
         mapOf(0 to am, 11 to am, 12 to pm, 15 to pm, 16 to eve, 20 to eve, 21 to late, 23 to late).forEach { (h, g) ->
             val now = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
@@ -95,7 +95,7 @@ class HomeTest {
     }
 
     @Test
-    fun j6ShareWritesTheVerseCardAndOpensTheChooser() {
+    fun shareWritesTheVerseCardAndOpensTheChooser() {
         val m = main()
         val b = home(m)
         assertTrue(waitFor { b.dailyVerseContainer.width > 0 })
@@ -113,7 +113,7 @@ class HomeTest {
     }
 
     @Test
-    fun j23VerseImagesListWhatTheServerHolds() {
+    fun verseImagesListWhatTheServerHolds() {
         val server = startServer()
         val m = main()
         m.findViewById<View>(R.id.verse_img_btn).performClick()
@@ -128,7 +128,7 @@ class HomeTest {
     }
 
     @Test
-    fun j24VideosListWhatTheServerHoldsAndOpenInAViewer() {
+    fun videosListWhatTheServerHoldsAndOpenInAViewer() {
         val server = startServer()
         val m = main()
         m.findViewById<View>(R.id.video_btn).performClick()
