@@ -32,8 +32,8 @@ interface VersesDao {
     @Query("UPDATE verses SET favorite = :favorite WHERE verse = :verse")
     suspend fun markFavorite(favorite: Int, verse: String)
 
-    @Query("UPDATE verses SET favorite = :favorite WHERE id = :id AND chapterNum = :chapterId AND verseNum = :verseNum")
-    suspend fun markFavorite11(favorite: Int, id: String, chapterId: String, verseNum: String)
+    @Query("UPDATE verses SET favorite = :favorite WHERE id = :id AND chapterNum = :chapterNum AND verseNum = :verseNum")
+    suspend fun markFavoriteByReference(favorite: Int, id: String, chapterNum: String, verseNum: String)
 
     @Update
     suspend fun update(verse: Verses)

@@ -8,8 +8,8 @@ class VersesRepository(private val dao: VersesDao) {
     fun getHighlightVerses() = dao.getHighlightVerses()
     fun getNotes() = dao.getNotes()
     suspend fun markFavorite(favorite: Int, verse: String) = dao.markFavorite(favorite, verse)
-    suspend fun markFavorite11(favorite: Int, id: String, chapterId: String, verseNum: String) =
-        dao.markFavorite11(favorite, id, chapterId, verseNum)
+    suspend fun markFavoriteByReference(favorite: Int, id: String, chapterNum: String, verseNum: String) =
+        dao.markFavoriteByReference(favorite, id, chapterNum, verseNum)
     suspend fun update(verse: Verses) = dao.update(verse)
 }
 

@@ -25,8 +25,8 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
     private val bookmarksDao = AppDatabase.get(application).bookmarksDao()
     private val bookmarksRepository: BookmarksRepository = BookmarksRepository(bookmarksDao)
 
-    private val versesDaoen = AppDatabase2.get(application).versesDao()
-    private val repositoryen: VersesRepository = VersesRepository(versesDaoen)
+    private val versesDaoEn = AppDatabase2.get(application).versesDao()
+    private val repositoryEn: VersesRepository = VersesRepository(versesDaoEn)
 
     private val settingsDao = AppDatabase.get(application).settingsDao()
     private val settingsRepository: SettingsRepository = SettingsRepository(settingsDao)
@@ -66,8 +66,8 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
         repository.markFavorite(favorite, verse)
     }
 
-    suspend fun markFavorite11(favorite: Int, id: String, chapterId: String, verseNum: String) {
-        repository.markFavorite11(favorite, id, chapterId, verseNum)
+    suspend fun markFavoriteByReference(favorite: Int, id: String, chapterNum: String, verseNum: String) {
+        repository.markFavoriteByReference(favorite, id, chapterNum, verseNum)
     }
 
     suspend fun insertSettings(appSettings: AppSettings) {
