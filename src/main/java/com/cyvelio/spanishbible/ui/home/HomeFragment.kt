@@ -166,8 +166,8 @@ class HomeFragment : Fragment() {
             disableAdDialog()
         }
 
-        homeViewModel.getSettings.observe(viewLifecycleOwner, Observer { APP_SETTINGS ->
-            APP_SETTINGS?.let {
+        homeViewModel.getSettings.observe(viewLifecycleOwner, Observer { appSettings ->
+            appSettings?.let {
                 settings = it
                 val date = Date()
                 if (!settings.adDate.isNullOrEmpty() && settings.adDate != null) {
@@ -340,7 +340,7 @@ class HomeFragment : Fragment() {
 
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
                     mRewardedAd = rewardedAd
-                    Log.d("TAG", "onAdFailedToLoad")
+                    Log.d("TAG", "onAdLoaded")
                 }
             })
 
@@ -392,8 +392,6 @@ class HomeFragment : Fragment() {
         if (mRewardedAd != null) {
             mRewardedAd!!.show(requireActivity()) { rewardItem ->
                 Log.d("TAG", "The user earned the reward.")
-                val rewardAmount = rewardItem.amount
-                val rewardType = rewardItem.type
                 val date = Date()
                lifecycleScope.launch {
                    if(settings!=null){
