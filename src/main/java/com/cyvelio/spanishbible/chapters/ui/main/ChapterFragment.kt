@@ -33,13 +33,11 @@ class ChapterFragment : Fragment() , VerseClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Without arguments this falls back to chapter 1 of book "1"; "bookId" must match BOOK_ID
-        // in newInstance.
+        // Without arguments this falls back to chapter 1 of book "1".
         val  index =arguments?.getInt(ARG_SECTION_NUMBER) ?: 1
-        val id =arguments?.getString("bookId")?:"1"
-        val model=ViewModelProvider(this).get(PageViewModel::class.java)
-        model.setIndex(index,id)
-        pageViewModel=model
+        val id =arguments?.getString(BOOK_ID)?:"1"
+        pageViewModel=ViewModelProvider(this).get(PageViewModel::class.java)
+        pageViewModel.setIndex(index,id)
     }
 
     override fun onCreateView(
@@ -98,14 +96,14 @@ class ChapterFragment : Fragment() , VerseClickListener {
     }
 
     private fun observeVerses(){
-        // Unlike onCreate, this has no defaults: it throws if arguments or "bookId" are missing.
+        // Unlike onCreate, this has no defaults: it throws if arguments or the book id are missing.
         // The chapter is passed as the section number in text.
-        val  versesLive=pageViewModel.getVerses(requireArguments().getString("bookId")!!,requireArguments().getInt(ARG_SECTION_NUMBER).toString())
+        val  versesLive=pageViewModel.getVerses(requireArguments().getString(BOOK_ID)!!,requireArguments().getInt(ARG_SECTION_NUMBER).toString())
         var versesLiveEn: LiveData<List<Verses>>? = null
         versesLive.observe(viewLifecycleOwner, { verses ->
             // Only the English query of the latest Spanish list stays observed.
             versesLiveEn?.removeObservers(viewLifecycleOwner)
-            versesLiveEn=pageViewModel.getVersesEn(requireArguments().getString("bookId")!!,requireArguments().getInt(
+            versesLiveEn=pageViewModel.getVersesEn(requireArguments().getString(BOOK_ID)!!,requireArguments().getInt(
                 ARG_SECTION_NUMBER).toString())
             versesLiveEn!!.observe(viewLifecycleOwner, { versesEn ->
                 if (!verses.isEmpty()) {
