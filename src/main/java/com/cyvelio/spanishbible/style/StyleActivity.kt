@@ -68,7 +68,7 @@ class StyleActivity : AppCompatActivity() {
                 binding.fontSizeSeekbar.progress = settings.fontSize!!.toInt()
                 // Letter spacing is stored as whole tenths. For example, a stored 5 becomes 0.5f,
                 // the same scale used by the letter spacing seekbar.
-                pageViewModel.letterSpace.value = (settings.fontSpacing!!.toFloat() / 10).toFloat()
+                pageViewModel.letterSpace.value = settings.fontSpacing!!.toFloat() / 10
                 pageViewModel.lineSpace.value = settings.lineSpacing!!.toFloat()
                 binding.letterSpacingSeekbar.progress = settings.fontSpacing!!
                 binding.lineSpacingSeekbar.progress = settings.lineSpacing!!
@@ -434,7 +434,7 @@ class StyleActivity : AppCompatActivity() {
             }
             binding.wheelSeekbar.setStartColor(it)
             // Drop the alpha channel and keep the colour as #RRGGBB
-            pageViewModel.fontColor.value = java.lang.String.format(
+            pageViewModel.fontColor.value = String.format(
                 "#%06X",
                 0xFFFFFF and it
             )
@@ -444,7 +444,7 @@ class StyleActivity : AppCompatActivity() {
         // The alpha this bar controls is removed by the mask, so only the RGB part reaches the
         // preview. Nothing is saved from this listener.
         binding.wheelSeekbar.setAlphaChangeListener { _, color, _ ->
-            pageViewModel.fontColor.value = java.lang.String.format(
+            pageViewModel.fontColor.value = String.format(
                 "#%06X",
                 0xFFFFFF and color
             )
@@ -471,7 +471,7 @@ class StyleActivity : AppCompatActivity() {
             binding.template2.setBackgroundResource(R.drawable.txt_box_grey)
             binding.template3.setBackgroundResource(R.drawable.txt_box_green)
             lifecycleScope.launch {
-                template3Selected(this@StyleActivity, )
+                template3Selected(this@StyleActivity)
             }
             // Template 3 also moves the wheel and seekbar to the same colour as swatch 6. The
             // swatch highlights and fontColor are left as they are.
