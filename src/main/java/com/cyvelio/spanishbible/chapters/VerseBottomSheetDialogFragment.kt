@@ -168,7 +168,7 @@ class VerseBottomSheetDialogFragment() : BottomSheetDialogFragment() {
             // chapterNum 3 and verseNum 16, the first block ends with "( <chapterName> 3 : 16 )"
             // followed by a newline.
             var shareBody = verse.verse!!.replace(Regex(binding.root.context.resources.getString(R.string.regex)),"")
-                .trim().toString() + "\n( " + verse.chapterName + " " + verse.chapterNum + " : " + verse.verseNum+" )\n"
+                .trim() + "\n( " + verse.chapterName + " " + verse.chapterNum + " : " + verse.verseNum+" )\n"
             // The English block is added only when verseEn and chapterNameEn are both non-null and
             // non-empty. Otherwise only the primary-language block is shared.
             if(verse.verseEn !=null && verse.chapterNameEn!=null) {
@@ -177,7 +177,7 @@ class VerseBottomSheetDialogFragment() : BottomSheetDialogFragment() {
                         Regex(binding.root.context.resources.getString(R.string.regex)),
                         ""
                     )
-                        .trim().toString() + "\n( " + verse.chapterNameEn + " " + verse.chapterNum + " : " + verse.verseNum + " )"
+                        .trim() + "\n( " + verse.chapterNameEn + " " + verse.chapterNum + " : " + verse.verseNum + " )"
                 }
             }
             shareBody += "\n Shared Via *${resources.getString(R.string.app_name)} App*\n${resources.getString(R.string.shortShareUrl)}"
@@ -199,14 +199,14 @@ class VerseBottomSheetDialogFragment() : BottomSheetDialogFragment() {
         binding.shareBtn.setOnClickListener {
             // This builds the same text as the copy button but does not touch the clipboard.
             var shareBody = verse.verse!!.replace(Regex(binding.root.context.resources.getString(R.string.regex)),"")
-                .trim().toString() + "\n( " + verse.chapterName + " " + verse.chapterNum + " : " + verse.verseNum+" )\n"
+                .trim() + "\n( " + verse.chapterName + " " + verse.chapterNum + " : " + verse.verseNum+" )\n"
             if(verse.verseEn !=null && verse.chapterNameEn!=null) {
                 if (verse.verseEn!!.isNotEmpty() && verse.chapterNameEn!!.isNotEmpty()) {
                     shareBody += verse.verseEn!!.replace(
                         Regex(binding.root.context.resources.getString(R.string.regex)),
                         ""
                     )
-                        .trim().toString() + "\n( " + verse.chapterNameEn + " " + verse.chapterNum + " : " + verse.verseNum + " )"
+                        .trim() + "\n( " + verse.chapterNameEn + " " + verse.chapterNum + " : " + verse.verseNum + " )"
                 }
             }
             shareBody += "\n Shared Via *${resources.getString(R.string.app_name)} App*\n${resources.getString(R.string.shortShareUrl)}"

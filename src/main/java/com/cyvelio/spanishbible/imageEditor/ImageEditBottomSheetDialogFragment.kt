@@ -54,13 +54,13 @@ class ImageEditBottomSheetDialogFragment : BottomSheetDialogFragment() {
         pageViewModel = ViewModelProvider(this).get(PageViewModel::class.java)
         // Lets LiveData expressions in the bound layout update for as long as this fragment is
         // alive.
-        binding.setLifecycleOwner(this)
+        binding.lifecycleOwner = this
         // The window background is made transparent and the dim is removed, so the image behind
         // the sheet stays fully visible while edits apply live. dialog already exists by
         // onCreateView when the fragment is shown as a dialog.
-        dialog!!.getWindow()?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog!!.getWindow()?.setBackgroundDrawableResource(android.R.color.transparent)
-        dialog!!.getWindow()?.setDimAmount(0f)
+        dialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog!!.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        dialog!!.window?.setDimAmount(0f)
         return binding.root
     }
 
