@@ -390,7 +390,7 @@ class HomeFragment : Fragment() {
 
     fun showVideoAd() {
         if (mRewardedAd != null) {
-            mRewardedAd!!.show(requireActivity()) { rewardItem ->
+            mRewardedAd!!.show(requireActivity()) { _ ->
                 Log.d("TAG", "The user earned the reward.")
                 val date = Date()
                lifecycleScope.launch {
